@@ -1,0 +1,53 @@
+package br.com.dorratro.features.main
+
+import android.content.SharedPreferences
+import br.com.dorratro.features.base.BasePresenter
+import br.com.dorratro.interactor.ILoginInteractor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+
+class MainPresenter(val view: MainContract.View, val router: MainContract.Router) :
+
+        BasePresenter(view), MainContract.Presenter, KoinComponent {
+
+    private val sharedPreferences: SharedPreferences by inject()
+    private val loginInteractor: ILoginInteractor by inject()
+
+    /**
+     * A token just saved by login is accepted as is; on any other start a stored token must also
+     * get a 200 from isAuthenticated.
+     */
+    override fun start() {
+        // Runs on the main thread because every branch ends in a view call; only the network check
+        // moves to IO.
+        GlobalScope.launch(Dispatchers.Main) {
+            if (this@MainPresenter.view.isFromLogin()) {
+                val tokenLogin = sharedPreferences.getString("token", "")
+                // A null or empty token counts as logged out.
+                if (!tokenLogin.isNullOrEmpty()) {
+                    this@MainPresenter.view.initBottomBar()
+                    this@MainPresenter.view.initController()
+                } else {
+                    this@MainPresenter.view.navigateToLogin()
+                }
+            } else {
+                val tokenRestart = sharedPreferences.getString("token", "")
+
+                if (!tokenRestart.isNullOrEmpty()) {
+                    val request = withContext(Dispatchers.IO) {
+                        loginInteractor.isAuthenticated()
+                    }
+                    // Any code other than 200 sends the user back to login.
+                    if (request == 200) {
+                        this@MainPresenter.view.initBottomBar()
+                        this@MainPresenter.view.initController()
+                    } else this@MainPresenter.view.navigateToLogin()
+                } else this@MainPresenter.view.navigateToLogin()
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Contract for loading a manual and its summary by id, with a mutable last-read manual.
+ */
+package br.com.dorratro.interactor
+
+import br.com.dorratro.model.LastReadManual
+import br.com.dorratro.model.ResultManual
+import br.com.dorratro.model.SummaryObject
+
+interface IManualInteractor {
+    suspend fun getManual(id: String): ResultManual
+
+    suspend fun getSummary(manualId: String): SummaryObject
+
+    var lastReadManual: LastReadManual
+}

@@ -1,0 +1,6 @@
+package br.com.dorratro.model
+
+/**
+ * Result of UpdatePassword; both status and title may be absent.
+ */
+class UpdatePasswordResult(val status:Int?,val title:String?)

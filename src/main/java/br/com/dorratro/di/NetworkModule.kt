@@ -16,7 +16,8 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
-private const val baseUrl = "https://api.example/api/"
+// The API address is a setting: the system property dorratro.api.url overrides it.
+private val baseUrl = System.getProperty("dorratro.api.url", "https://api.example/api/")
 
 fun createNetworkClient(): Retrofit =
 	retrofitClient(baseUrl, okHttpClient())
@@ -31,7 +32,7 @@ private fun okHttpClient(): OkHttpClient {
 		writeTimeout(40, TimeUnit.SECONDS)
 	}
 	val interceptor = HttpLoggingInterceptor()
-	interceptor.level(HttpLoggingInterceptor.Level.BODY)
+	interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
 	builder.addInterceptor(interceptor)
 	return builder.build()
 }
@@ -43,7 +44,7 @@ private fun okHttpAuthClient(): OkHttpClient {
 		writeTimeout(40, TimeUnit.SECONDS)
 	}
 	val interceptor = HttpLoggingInterceptor()
-	interceptor.level(HttpLoggingInterceptor.Level.BODY)
+	interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
 	builder.addInterceptor(interceptor)
 	// Runs after the logger, so the logged request does not include whatever TokenInterceptor
 	// adds.

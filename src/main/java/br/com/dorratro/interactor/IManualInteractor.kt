@@ -10,7 +10,9 @@ import br.com.dorratro.model.SummaryObject
 interface IManualInteractor {
     suspend fun getManual(id: String): ResultManual
 
-    suspend fun getSummary(manualId: String): SummaryObject
+    suspend fun getSummary(manualId: String): SummaryObject?
 
-    var lastReadManual: LastReadManual
+    fun getLastReadManual(): LastReadManual?
+
+    fun setLastReadManual(lastReadManual: LastReadManual)
 }

@@ -25,7 +25,7 @@ class ListInteractor(): IListInteractor, KoinComponent {
     override suspend fun getList(): Unit = coroutineScope {
         try {
             var result = listApi.getList()
-            result.data?.let { manager.list = it }
+            result.data?.let { manager.setList(it) }
         } catch (e: HttpException) {
             Log.e("HTTP ERROR", "${e.code()} - ${e.message()}")
         } catch (e: Exception) {
@@ -34,7 +34,7 @@ class ListInteractor(): IListInteractor, KoinComponent {
     }
 
     override fun getLocalList(): List<ItemObject> {
-        return manager.list
+        return manager.getList()
     }
 
     override fun search(text: String): List<ItemObject> {

@@ -3,4 +3,5 @@ package br.com.dorratro.model
 /**
  * Response of Account/Authenticate; every field is nullable, so callers must check them.
  */
-class LoginResult (val data: LoginResponse?,var title: String?,var status:Int?)
+class LoginResult (val data: LoginResponse? = null,var title: String? = null,var status:Int? = null,
+                   var throwableMessage: String? = null)

@@ -139,7 +139,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	override fun isOnline(): Boolean {
-		val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as
+		val connectivityManager = getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as
 				ConnectivityManager
 		if (SDK_INT >= Build.VERSION_CODES.M) {
 			val nw = connectivityManager.activeNetwork ?: return false

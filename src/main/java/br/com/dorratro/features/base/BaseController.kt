@@ -86,7 +86,7 @@ abstract class BaseController : Controller(), IBaseView {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	override fun isOnline(): Boolean {
-		val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as
+		val connectivityManager = getContext()?.getSystemService(Context.CONNECTIVITY_SERVICE) as
 				ConnectivityManager
 		// Follows the same rule as the activity version: online only for an active Wi-Fi, cellular
 		// or Ethernet network on API 23 or higher.

@@ -65,7 +65,7 @@ class DetailActivity : BaseActivity() {
                 if (data != null && data.extras != null) {
                     val bundle = data.extras!!
                     position = bundle.getInt("position", 0)
-                    detailController.setCurrentPage(position)
+                    detailController.currentPage = position
                     detailController.setupStep()
                 }
             }

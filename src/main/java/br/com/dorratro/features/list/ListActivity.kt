@@ -358,7 +358,7 @@ class ListActivity : BaseActivity(), ListContract.View {
         return true
     }
 
-    override fun setupRecyclerView(items: MutableList<ItemObject>, listener: ItemOptionsListener) {
+    override fun setupRecyclerView(items: List<ItemObject>, listener: ItemOptionsListener) {
         // Holders are rebuilt from scratch on each call, so each filter or refresh replaces the
         // list rather than adding to it.
         holders.clear()

@@ -82,7 +82,7 @@ class LoginPresenter(val view: LoginContract.View) :
                 val response = withContext(Dispatchers.IO) {
                     return@withContext loginInteractor.updatePassword(
                         UpdatePasswordPayload(
-                            email = email,
+                            username = email,
                             code = code,
                             newPassword = newPassword
                         )

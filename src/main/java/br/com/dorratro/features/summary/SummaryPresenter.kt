@@ -46,7 +46,7 @@ class SummaryPresenter(val view: SummaryContract.View) : BasePresenter(view),
             view.showError(false)
 
             val response = withContext(Dispatchers.IO) {
-                manualInteractor.getManual(manualId = manualId)
+                manualInteractor.getManual(manualId)
             }
 
             // When data is null, the error view is shown and the last loaded manual, if any, stays

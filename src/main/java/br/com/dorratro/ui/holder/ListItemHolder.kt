@@ -45,7 +45,7 @@ class ListItemHolder: BaseHolder {
         this.description = item.description ?: context.getString(R.string.label_manuals_folder)
         this.optionsListener = optionsListener
         this.rootListener = rootListener
-        setContext(context)
+        this.context = context
     }
 
     constructor(item: ItemObject, optionsListener: View.OnClickListener, context: Context): super(context) {
@@ -55,7 +55,7 @@ class ListItemHolder: BaseHolder {
         this.description = item.description ?: context.getString(R.string.label_manuals_folder)
         this.openFolderListener = optionsListener
         this.rootListener = optionsListener
-        setContext(context)
+        this.context = context
     }
 
     override fun displayView(rootView: View?) {

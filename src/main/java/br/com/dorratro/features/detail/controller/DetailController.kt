@@ -54,7 +54,7 @@ import org.koin.core.parameter.parametersOf
  * Conductor screen for one step of a manual. The presenter is injected with this controller as its
  * view, and the step shown is picked by currentPage, a zero-based index into manual.steps.
  */
-class DetailController : BaseController(), DetailContract.View, KoinComponent {
+class DetailController() : BaseController(), DetailContract.View, KoinComponent {
 
     private lateinit var toolbar: Toolbar
     private lateinit var supportActionBar: ActionBar

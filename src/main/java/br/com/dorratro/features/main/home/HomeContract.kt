@@ -30,7 +30,7 @@ interface HomeContract {
 		 * Receives the quick-access categories; the presenter passes its own list, so later
 		 * refreshes change the same instance.
 		 */
-		fun setCategories(categories: MutableList<ItemObject>?)
+		fun setCategories(categories: List<ItemObject>)
         fun setLastReadManual(lastReadManual: LastReadManual?)
 		fun navigateToDetail(id: String)
 		fun navigateToList(folder: ItemObject)

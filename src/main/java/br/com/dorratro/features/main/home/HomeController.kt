@@ -253,6 +253,6 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
      * Every call goes through here, so the injected presenter is resolved once and reused.
      */
     private fun getPresenter(): HomeContract.Presenter {
-        return presenter.getValue()
+        return presenter.value
     }
 }

@@ -13,7 +13,7 @@ interface ManualContract {
 
     interface Presenter : IBasePresenter {
 
-        fun openManual(manual: ItemObject)
+        fun openManual(manual: ItemObject?)
 
         fun populateList()
 
@@ -21,7 +21,7 @@ interface ManualContract {
 
         fun start()
 
-        fun openFolder(folder: ItemObject)
+        fun openFolder(folder: ItemObject?)
 
         /**
          * Asks the view to open the go-to-page dialog for a manual whose pages run from 1 to

@@ -113,10 +113,10 @@ class ManualController : BaseController(), ManualContract.View, KoinComponent {
                 // Type 0 is a folder; any other type opens a manual
                 holder = if (item.type == 0) {
                     val listenerView = View.OnClickListener { presenter.openFolder(item) }
-                    ListItemHolder(item, listenerView, context!!)
+                    ListItemHolder(item, listenerView, getContext()!!)
                 } else {
                     val listenerView = View.OnClickListener { presenter.openManual(item) }
-                    ListItemHolder(item, listener, listenerView, context!!)
+                    ListItemHolder(item, listener, listenerView, getContext()!!)
                 }
 
                 holders.add(holder)
@@ -145,7 +145,7 @@ class ManualController : BaseController(), ManualContract.View, KoinComponent {
         // Starts from an empty list each time the recycler view is set up, so earlier rows are not
         // carried over.
         holders.clear()
-        val layoutManager = LinearLayoutManager(context!!, RecyclerView.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(getContext()!!, RecyclerView.VERTICAL, false)
         rvManuals.layoutManager = layoutManager
         rvManuals.setHasFixedSize(true)
 

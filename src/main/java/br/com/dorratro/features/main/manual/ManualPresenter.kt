@@ -28,7 +28,7 @@ class ManualPresenter(val view: ManualContract.View) : BasePresenter(view),
         view.setupRecyclerView()
         // Items come only from the interactor's local list; nothing is fetched here, so refresh()
         // redraws the same reference.
-        items = listInteractor.localList
+        items = listInteractor.getLocalList() as MutableList<ItemObject>
         populateList()
     }
 

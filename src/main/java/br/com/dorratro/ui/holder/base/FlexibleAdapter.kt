@@ -33,7 +33,7 @@ class FlexibleAdapter<T: FlexibleHolder> : RecyclerView.Adapter<FlexibleViewHold
 
     override fun getItemViewType(position: Int): Int {
         // Returns 0 past the end of the list.
-        return getItem(position)?.layout ?: 0
+        return getItem(position)?.getLayout() ?: 0
     }
 
     private fun getItem(position: Int): T? {

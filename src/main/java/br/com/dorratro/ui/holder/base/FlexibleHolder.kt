@@ -12,7 +12,7 @@ interface FlexibleHolder {
      */
     fun getLayout(): Int
 
-    fun displayView(rootView: View)
+    fun displayView(rootView: View?)
     fun recycle()
 
 }

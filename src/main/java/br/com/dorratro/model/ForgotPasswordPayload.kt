@@ -1,0 +1,6 @@
+package br.com.dorratro.model
+
+/**
+ * Request body for Account/SendForgotPasswordCode.
+ */
+class ForgotPasswordPayload(var email: String)

@@ -1,0 +1,60 @@
+package br.com.dorratro
+
+import android.app.Activity
+import android.content.SharedPreferences
+
+import br.com.dorratro.model.LoginRequest
+import br.com.dorratro.rest.LoginApi
+
+import kotlinx.coroutines.runBlocking
+
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.fail
+import org.junit.runner.RunWith
+import org.koin.core.KoinComponent
+import org.koin.core.get
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * Base of the tests: the app's own Application and Koin modules against the stand-in API.
+ */
+@RunWith(AppTestRunner::class)
+abstract class AppTest : KoinComponent {
+
+    /** The network clients of this test's process resolve their dependencies in this test's Koin. */
+    @Before
+    fun buildNetworkClients() {
+        ReflectionHelpers.callStaticMethod<Unit>(Class.forName(APP_INJECTOR), "__staticInitializer__")
+    }
+
+    @After
+    fun stopKoinAfterTest() = stopKoin()
+
+    val preferences: SharedPreferences get() = get()
+
+    /** Logs in through the app's LoginApi and stores the token as the login screen does. */
+    fun storeToken(email: String = "ana@dorratro.example", password: String = "Manuals#2026") {
+        val result = runBlocking { get<LoginApi>().login(LoginRequest(email, password)) }
+        preferences.edit().putString("token", result.data!!.token).commit()
+    }
+
+    /** Runs the main looper until the condition holds, while IO work goes on in other threads. */
+    fun waitUntil(condition: () -> Boolean) {
+        repeat(500) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("condition not met in time")
+    }
+
+    fun nextStarted(activity: Activity): String? =
+        shadowOf(activity).nextStartedActivity?.component?.className
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}

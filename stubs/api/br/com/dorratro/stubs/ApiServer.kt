@@ -106,7 +106,7 @@ class ApiServer(port: Int = 0) {
     private fun user(email: Any?) = users.firstOrNull { it.email.equals(email as String?, ignoreCase = true) }
 
     private fun authorized(exchange: HttpExchange) =
-        exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ") in tokens
+        exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { it in tokens } == true
 
     /** Every category at any depth; for Category/GetList/true the favourites alone. */
     private fun categories(path: String): List<Map<String, Any?>> {

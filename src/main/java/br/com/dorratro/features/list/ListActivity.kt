@@ -105,6 +105,7 @@ class ListActivity : BaseActivity(), ListContract.View {
 
     override fun setupFieldListener() {
         this.etSearch.addTextChangedListener(EditTextListener(this) {
+            text = it
             presenter.filter(it)
         })
 

@@ -44,8 +44,8 @@ interface ManualContract {
         fun navigateToList(folder: ItemObject)
 
         /**
-         * Page is one-based; the view only calls this with a value already checked against
-         * maxPage.
+         * Page is the zero-based step to open; the go-to-page dialog checks the user's one-based
+         * page against maxPage before converting it.
          */
         fun navigateToDetail(page: Int, id: String)
 

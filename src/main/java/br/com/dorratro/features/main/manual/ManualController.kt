@@ -220,7 +220,8 @@ class ManualController : BaseController(), ManualContract.View, KoinComponent {
             // toast instead.
             if (page in 1..maxPage) {
                 val id = item.id ?: ""
-                navigateToDetail(page, id)
+                // Detail takes a 0-based position, as on the list screen.
+                navigateToDetail(page - 1, id)
                 di.dismiss()
             } else {
                 // The positive button of this builder dismisses the dialog after the click

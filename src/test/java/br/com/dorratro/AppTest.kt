@@ -2,6 +2,12 @@ package br.com.dorratro
 
 import android.app.Activity
 import android.content.SharedPreferences
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import br.com.dorratro.features.main.MainActivity
 
 import br.com.dorratro.model.LoginRequest
 import br.com.dorratro.rest.LoginApi
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith
 import org.koin.core.KoinComponent
 import org.koin.core.get
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -42,6 +49,26 @@ abstract class AppTest : KoinComponent {
         val result = runBlocking { get<LoginApi>().login(LoginRequest(email, password)) }
         preferences.edit().putString("token", result.data!!.token).commit()
     }
+
+    /** The launcher with a stored token, once the home tab shows its categories. */
+    fun startMain(): MainActivity {
+        storeToken()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.findViewById<TextView>(R.id.tvCategory1)?.text?.isNotEmpty() == true }
+        return main
+    }
+
+    /** The titles of the rows that a list shows. */
+    fun rowTitles(list: RecyclerView): List<String> {
+        ShadowLooper.idleMainLooper()
+        return (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.tvTitle)?.text?.toString()
+                ?: list.getChildAt(it).findViewById<TextView>(R.id.tvMessage).text.toString()
+        }
+    }
+
+    /** The row of a list with that title. */
+    fun row(list: RecyclerView, title: String): View = list.getChildAt(rowTitles(list).indexOf(title))
 
     /** Runs the main looper until the condition holds, while IO work goes on in other threads. */
     fun waitUntil(condition: () -> Boolean) {

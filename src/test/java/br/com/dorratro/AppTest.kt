@@ -1,14 +1,16 @@
 package br.com.dorratro
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 
 import br.com.dorratro.features.main.MainActivity
-
 import br.com.dorratro.model.LoginRequest
 import br.com.dorratro.rest.LoginApi
 
@@ -23,14 +25,19 @@ import org.koin.core.get
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * Base of the tests: the app's own Application and Koin modules against the stand-in API.
+ * Base of the tests: the app's own Application and Koin modules against the stand-in API, on a
+ * screen tall enough for every row of the lists.
  */
 @RunWith(AppTestRunner::class)
+@Config(qualifiers = "h1200dp")
 abstract class AppTest : KoinComponent {
 
     /** The network clients of this test's process resolve their dependencies in this test's Koin. */
@@ -69,6 +76,22 @@ abstract class AppTest : KoinComponent {
 
     /** The row of a list with that title. */
     fun row(list: RecyclerView, title: String): View = list.getChildAt(rowTitles(list).indexOf(title))
+
+    /** Picks an option of the "..." menu of a manual row. */
+    fun chooseOption(list: RecyclerView, title: String, option: Int) {
+        row(list, title).findViewById<View>(R.id.btnOptions).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(option))
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Types a page in the go-to-page dialog and presses Go. */
+    fun goToPage(page: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.etPage)!!.setText(page)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
 
     /** Runs the main looper until the condition holds, while IO work goes on in other threads. */
     fun waitUntil(condition: () -> Boolean) {

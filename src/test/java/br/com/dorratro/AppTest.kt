@@ -14,6 +14,8 @@ import br.com.dorratro.features.main.MainActivity
 import br.com.dorratro.model.LoginRequest
 import br.com.dorratro.rest.LoginApi
 
+import java.util.concurrent.TimeUnit
+
 import kotlinx.coroutines.runBlocking
 
 import org.junit.After
@@ -93,10 +95,13 @@ abstract class AppTest : KoinComponent {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Runs the main looper until the condition holds, while IO work goes on in other threads. */
+    /**
+     * Runs the main looper, moving its clock on so that layout frames come, until the condition
+     * holds, while IO work goes on in other threads.
+     */
     fun waitUntil(condition: () -> Boolean) {
         repeat(500) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             if (condition()) return
             Thread.sleep(10)
         }

@@ -17,6 +17,7 @@ class SummaryPresenter(val view: SummaryContract.View) : BasePresenter(view),
 
     override fun start() {
         view.setupToolbar()
+        view.setupButtonListener()
         getManual(view.getManualId())
     }
 

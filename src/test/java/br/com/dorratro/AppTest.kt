@@ -45,7 +45,7 @@ abstract class AppTest : KoinComponent {
     /** The network clients of this test's process resolve their dependencies in this test's Koin. */
     @Before
     fun buildNetworkClients() {
-        ReflectionHelpers.callStaticMethod<Unit>(Class.forName(APP_INJECTOR), "__staticInitializer__")
+        NETWORK_FILES.forEach { ReflectionHelpers.callStaticMethod<Unit>(Class.forName(it), "__staticInitializer__") }
     }
 
     @After

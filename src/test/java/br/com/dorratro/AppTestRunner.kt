@@ -9,7 +9,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration
 /**
  * Robolectric with the stand-in API started before the app first builds its network clients.
  * AppInjector's file-level API objects live once per process, as in the app, but each test starts
- * a new Koin: Robolectric instruments that file so that AppTest can build them again per test.
+ * a new Koin: Robolectric instruments the network files so that AppTest can build them again.
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
@@ -20,8 +20,9 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
             .doNotAcquirePackage("br.com.dorratro.stubs")
-            .addInstrumentedClass(APP_INJECTOR)
+            .apply { NETWORK_FILES.forEach { addInstrumentedClass(it) } }
             .build()
 }
 
-const val APP_INJECTOR = "br.com.dorratro.di.AppInjectorKt"
+/** The files whose file-level values build the network clients: the API address, then the APIs. */
+val NETWORK_FILES = listOf("br.com.dorratro.di.NetworkModuleKt", "br.com.dorratro.di.AppInjectorKt")

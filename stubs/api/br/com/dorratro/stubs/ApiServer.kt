@@ -115,7 +115,7 @@ class ApiServer(port: Int = 0) {
     }
 
     private fun manual(id: String): Map<String, Any?>? {
-        val node = walk(tree).firstOrNull { it.id == id && it.type == 1 } ?: return null
+        val node = manualNode(id) ?: return null
         return mapOf(
             "id" to node.id, "name" to node.title, "category" to parent(node)?.let(::item),
             "steps" to node.steps.orEmpty().map { step ->
@@ -126,10 +126,12 @@ class ApiServer(port: Int = 0) {
     }
 
     private fun summary(id: String?): Map<String, Any?>? {
-        val node = walk(tree).firstOrNull { it.id == id && it.type == 1 } ?: return null
+        val node = manualNode(id) ?: return null
         return mapOf("manualId" to node.id, "manualTitle" to node.title,
             "category" to parent(node)?.title, "steps" to node.steps.orEmpty().map { it.name })
     }
+
+    private fun manualNode(id: String?) = walk(tree).firstOrNull { it.id == id && it.type == 1 }
 
     private fun parent(child: Node) = walk(tree).firstOrNull { child in it.childs.orEmpty() }
 

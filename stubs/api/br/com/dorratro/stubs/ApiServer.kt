@@ -3,7 +3,9 @@
  * this machine that serves every endpoint of the app's rest/ interfaces under /api/, computing
  * each answer from the users and the tree of folders, categories and manuals in api-data.json
  * and from the request. Tokens and recovery codes live in memory; a recovery code is printed on
- * the server's output in place of the e-mail that would carry it.
+ * the server's output in place of the e-mail that would carry it. It also stands in for the
+ * picture hosts: under /pictures/ each picture path that api-data.json names is a small PNG of
+ * one colour of its own, any other path a 404.
  *
  * Start: mvn -q test-compile exec:java -Dexec.args=PORT (see README.md).
  */
@@ -13,10 +15,15 @@ import com.squareup.moshi.Moshi
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+
+import javax.imageio.ImageIO
 
 class User(var email: String?, var password: String?)
 
@@ -46,10 +53,13 @@ class ApiServer(port: Int = 0) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         createContext("/api/") { exchange -> exchange.use { handle(it) } }
+        createContext("/pictures/") { exchange -> exchange.use { picture(it) } }
         start()
     }
 
     val url = "http://127.0.0.1:${server.address.port}/api/"
+
+    val picturesUrl = "http://127.0.0.1:${server.address.port}/pictures/"
 
     fun stop() = server.stop(0)
 
@@ -143,6 +153,23 @@ class ApiServer(port: Int = 0) {
         "childs" to node.childs?.map(::item)
     )
 
+    /** Every picture path of the data: category, folder and manual pictures, and step images. */
+    private val pictures = walk(tree).flatMap { node -> listOf(node.imgSrc) + node.steps.orEmpty().flatMap { it.images.orEmpty() } }
+        .filterNot { it.isNullOrEmpty() }.toSet()
+
+    private fun picture(exchange: HttpExchange) {
+        val path = exchange.requestURI.path.removePrefix("/pictures/")
+        if (path !in pictures) return reply(exchange, 404, envelope(null, "No picture: $path", 404))
+        val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color.getHSBColor((path.hashCode() and 0xFFFF) / 65536f, 0.6f, 0.85f)
+        graphics.fillRect(0, 0, 64, 64)
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "image/png")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
     private fun envelope(data: Any?, title: String? = null, status: Int = 200) =
         mapOf("data" to data, "title" to title, "status" to status)
 
@@ -160,5 +187,6 @@ class ApiServer(port: Int = 0) {
 fun main(args: Array<String>) {
     val server = ApiServer(args.firstOrNull()?.toInt() ?: 8080)
     println("Stand-in API listening at ${server.url}")
-    println("Point the app at it with -Ddorratro.api.url=${server.url}")
+    println("Pictures at ${server.picturesUrl}")
+    println("Point the app at it with -Ddorratro.api.url=${server.url} -Ddorratro.pictures.url=${server.picturesUrl}")
 }

@@ -260,7 +260,7 @@ class ListActivity : BaseActivity(), ListContract.View {
                         // Only paths not starting with "http" get the host prefix, so this mutates
                         // the folder object once; a second setupToolbar call sees the full URL and
                         // leaves it alone.
-                        folder!!.imgSrc = "https://blob-storage.example/${folder!!.imgSrc}"
+                        folder!!.imgSrc = System.getProperty("dorratro.pictures.url", "https://blob-storage.example/") + folder!!.imgSrc
                     }
                 }
             }

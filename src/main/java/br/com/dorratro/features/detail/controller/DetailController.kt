@@ -419,7 +419,7 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
             override fun loadImage(imageView: ImageView, image: String) {
                 Glide
                     .with(activity!!)
-                    .load("https://manual-storage.example/$image")
+                    .load(System.getProperty("dorratro.pictures.url", "https://manual-storage.example/") + image)
                     .into(imageView)
             }
         }

@@ -32,7 +32,7 @@ class PictureController : BaseController {
         ivPicture = view.findViewById(R.id.ivPicture)
         activity?.also {
             Glide.with(it)
-                .load("https://pictures.example/${pictures[position].imagePath}")
+                .load(System.getProperty("dorratro.pictures.url", "https://pictures.example/") + pictures[position].imagePath)
                 .centerCrop()
                 .into(ivPicture)
                 .clearOnDetach()

@@ -138,10 +138,10 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
         when {
             categories.size > 0 -> {
                 tvCategory1.text = categories[0].title
-                // The image path is appended to a fixed base address. The grey logo is shown if
-                // the load fails.
+                // The image path is appended to the pictures' base address (the system property
+                // dorratro.pictures.url overrides it). The grey logo is shown if the load fails.
                 Glide.with(activity!!)
-                    .load("https://files.example/" + categories[0].imgSrc)
+                    .load(System.getProperty("dorratro.pictures.url", "https://files.example/") + categories[0].imgSrc)
                     .centerCrop()
                     .error(ContextCompat.getDrawable(activity!!, R.drawable.ic_logo_grey))
                     .into(ivCategory1)
@@ -160,7 +160,7 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
             categories.size > 1 -> {
                 tvCategory2.text = categories[1].title
                 Glide.with(activity!!)
-                    .load("https://files.example/" + categories[1].imgSrc)
+                    .load(System.getProperty("dorratro.pictures.url", "https://files.example/") + categories[1].imgSrc)
                     .centerCrop()
                     .error(ContextCompat.getDrawable(activity!!, R.drawable.ic_logo_grey))
                     .into(ivCategory2)
@@ -178,7 +178,7 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
             categories.size > 2 -> {
                 tvCategory3.text = categories[2].title
                 Glide.with(activity!!)
-                    .load("https://files.example/" + categories[2].imgSrc)
+                    .load(System.getProperty("dorratro.pictures.url", "https://files.example/") + categories[2].imgSrc)
                     .centerCrop()
                     .error(ContextCompat.getDrawable(activity!!, R.drawable.ic_logo_grey))
                     .into(ivCategory3)
@@ -192,7 +192,7 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
         when {
             lastReadManual != null -> {
                 Glide.with(activity!!)
-                    .load("https://files.example/" + lastReadManual.pictureUrl)
+                    .load(System.getProperty("dorratro.pictures.url", "https://files.example/") + lastReadManual.pictureUrl)
                     .error(ContextCompat.getDrawable(activity!!, R.drawable.ic_logo_grey))
                     .into(ivManual)
                 tvManualTitle.text = lastReadManual.title

@@ -17,8 +17,9 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts the app as its host does (README): Robolectric creates DorratroApplication and the
- * launcher MainActivity, pointed by -Ddorratro.api.url (and -Ddorratro.pictures.url) at a running API; this prints the screen
- * that opened and the texts it shows. Surefire runs it only when asked: -Dtest=StartApp.
+ * launcher MainActivity, pointed by -Ddorratro.api.url (and -Ddorratro.pictures.url) at a running
+ * API; this prints the screen that opened and the texts it shows. Surefire runs it only when asked:
+ * -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {

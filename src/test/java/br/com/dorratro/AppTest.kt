@@ -108,6 +108,22 @@ abstract class AppTest : KoinComponent {
         fail("condition not met in time")
     }
 
+    /**
+     * Runs the main looper for half a second, long enough for a request to the stand-in to end; a
+     * crash in it fails the test.
+     */
+    fun settle() {
+        var crash: Throwable? = null
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        repeat(50) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        crash?.let { throw it }
+    }
+
     fun nextStarted(activity: Activity): String? =
         shadowOf(activity).nextStartedActivity?.component?.className
 

@@ -45,6 +45,7 @@ class ErrorObject : Parcelable {
     companion object {
 
 
+        @JvmField
         val CREATOR: Parcelable.Creator<ErrorObject> = object : Parcelable.Creator<ErrorObject> {
             override fun createFromParcel(source: Parcel): ErrorObject {
                 return ErrorObject(source)

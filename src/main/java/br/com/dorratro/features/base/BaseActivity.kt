@@ -72,7 +72,7 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
 
 	override fun closeKeyboard() {
 		val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
-		inputManager?.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+		inputManager?.hideSoftInputFromWindow(window.decorView.windowToken, 0)
 	}
 
 	override fun showAlertMessage(message: String?) {
@@ -151,7 +151,8 @@ abstract class BaseActivity : AppCompatActivity(), IBaseView {
 				else -> false
 			}
 		}
-		return false
+		@Suppress("DEPRECATION")
+		return connectivityManager.activeNetworkInfo?.isConnected == true
 	}
 
 	override fun showToastMessage(message: String?) {

@@ -29,6 +29,7 @@ abstract class BaseController : Controller(), IBaseView {
 		DialogInterface.OnClickListener
 	) {
 		AlertDialog.Builder(activity)
+			.apply { if (!title.isNullOrEmpty()) setTitle(title) }
 			.setMessage(message)
 			.setPositiveButton(R.string.ok, onClickListener)
 			.create().show()
@@ -61,7 +62,7 @@ abstract class BaseController : Controller(), IBaseView {
 	override fun closeKeyboard() {
 		val inputManager: InputMethodManager
 				= activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-		inputManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+		inputManager.hideSoftInputFromWindow(activity!!.window.decorView.windowToken, 0)
 	}
 
 	override fun showAlertMessage(message: String?) {
@@ -88,8 +89,8 @@ abstract class BaseController : Controller(), IBaseView {
 	override fun isOnline(): Boolean {
 		val connectivityManager = getContext()?.getSystemService(Context.CONNECTIVITY_SERVICE) as
 				ConnectivityManager
-		// Follows the same rule as the activity version: online only for an active Wi-Fi, cellular
-		// or Ethernet network on API 23 or higher.
+		// Follows the same rule as the activity version: from API 23 online only for an active Wi-Fi,
+		// cellular or Ethernet network; below it, for a connected active network.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			val nw = connectivityManager.activeNetwork ?: return false
 			val actNw = connectivityManager.getNetworkCapabilities(nw) ?: return false
@@ -100,7 +101,8 @@ abstract class BaseController : Controller(), IBaseView {
 				else -> false
 			}
 		}
-		return false
+		@Suppress("DEPRECATION")
+		return connectivityManager.activeNetworkInfo?.isConnected == true
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.util.Log
 import br.com.dorratro.R
 import br.com.dorratro.model.ErrorObject
 
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 
 import java.io.IOException
@@ -20,12 +21,20 @@ import java.net.UnknownHostException
 
 import javax.net.ssl.SSLHandshakeException
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+
 import okhttp3.ResponseBody
 
 import retrofit2.HttpException
 import retrofit2.Response
 
 open class BasePresenter(open var baseView: IBaseView) : IBasePresenter {
+
+	/** The screen's requests run here; stop() cancels those still running when it is destroyed. */
+	protected val scope = MainScope()
+
+	override fun stop() = scope.cancel()
 
 	override fun handleError(e: ResponseBody) {
 		try {
@@ -38,6 +47,9 @@ open class BasePresenter(open var baseView: IBaseView) : IBasePresenter {
 		} catch (exception: IOException) {
             // An IOException while reading or parsing goes to the Throwable overload, whose else
             // branch shows the exception message.
+            handleError(exception)
+		} catch (exception: JsonDataException) {
+            // A body of another shape goes the same way.
             handleError(exception)
 		}
 	}
@@ -106,6 +118,8 @@ open class BasePresenter(open var baseView: IBaseView) : IBasePresenter {
                     })
             }
         } catch (exception: IOException) {
+            baseView.showAlertMessage(exception.message)
+        } catch (exception: JsonDataException) {
             baseView.showAlertMessage(exception.message)
         }
     }

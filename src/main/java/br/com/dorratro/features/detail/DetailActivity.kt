@@ -43,8 +43,6 @@ class DetailActivity : BaseActivity() {
         // router has none; after a restore the restored controller is reused.
         routerController = Conductor.attachRouter(this, findViewById<LinearLayout>(R.id.container), null)
         if (!routerController.hasRootController()) {
-            // Assigned only on first creation, so after recreation this field stays uninitialized
-            // and any later use of it throws.
             detailController = DetailController(manualId, position)
             routerController.setRoot(
                 RouterTransaction.with(detailController)
@@ -52,6 +50,8 @@ class DetailActivity : BaseActivity() {
                     .pushChangeHandler(FadeChangeHandler())
                     .popChangeHandler(FadeChangeHandler())
             )
+        } else {
+            detailController = routerController.getControllerWithTag(getString(R.string.controller_detail)) as DetailController
         }
     }
 

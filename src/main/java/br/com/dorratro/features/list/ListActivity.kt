@@ -214,6 +214,7 @@ class ListActivity : BaseActivity(), ListContract.View {
         // also removes this one right away.
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(homeIntent)
         finish()
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right)
@@ -322,6 +323,7 @@ class ListActivity : BaseActivity(), ListContract.View {
         this.toolbarLayout.isTitleEnabled = true
         when {
             folderTitle.isNotEmpty() -> supportActionBar?.title = folderTitle
+            allCategories -> supportActionBar?.title = getString(R.string.label_all_categories)
             else -> supportActionBar?.title = getString(R.string.title_manuals)
         }
         (this.appBarLayout.layoutParams).height = getDp(130)

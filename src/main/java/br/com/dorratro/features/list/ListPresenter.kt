@@ -92,7 +92,8 @@ class ListPresenter(view: ListContract.View) : BasePresenter(view), ListContract
 
     override fun refresh(text: String) {
         if (text.length < 3) {
-            setupRV()
+            // Without a folder the list is the categories, as at start.
+            if (folder == null) getAllCategories() else setupRV()
         } else {
             filter(text)
         }

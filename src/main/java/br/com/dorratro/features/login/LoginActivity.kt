@@ -31,6 +31,11 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         presenter.start()
     }
 
+    override fun onDestroy() {
+        presenter.stop()
+        super.onDestroy()
+    }
+
     override fun setupFieldListener() {
         etEmail.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

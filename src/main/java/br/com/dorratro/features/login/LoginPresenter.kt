@@ -11,7 +11,6 @@ import br.com.dorratro.model.LoginRequest
 import br.com.dorratro.model.UpdatePasswordPayload
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -29,7 +28,7 @@ class LoginPresenter(val view: LoginContract.View) :
     }
 
     override fun login(email: String, pass: String) {
-        GlobalScope.launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             view.showLoading(true)
             view.hideAllError()
 
@@ -78,7 +77,7 @@ class LoginPresenter(val view: LoginContract.View) :
             // Shown before the coroutine starts and cleared only after the IO call returns,
             // whatever the outcome.
             view.showBlockingLoading(true)
-            GlobalScope.launch(Dispatchers.Main) {
+            scope.launch(Dispatchers.Main) {
                 val response = withContext(Dispatchers.IO) {
                     return@withContext loginInteractor.updatePassword(
                         UpdatePasswordPayload(
@@ -114,7 +113,7 @@ class LoginPresenter(val view: LoginContract.View) :
 
     override fun recoverPass(email: String) {
         view.showBlockingLoading(true)
-        GlobalScope.launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             val response = withContext(Dispatchers.IO) {
                 return@withContext loginInteractor.sendForgotPasswordCode(
                     ForgotPasswordPayload(email)

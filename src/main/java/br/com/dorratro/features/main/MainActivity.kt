@@ -41,6 +41,8 @@ class MainActivity : BaseActivity(), MainContract.View {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        // The restored router shows the tab that was shown, so page follows it.
+        page = savedInstanceState?.getInt("page") ?: 0
 
         val extras = intent.extras
         if (extras != null) {
@@ -53,6 +55,16 @@ class MainActivity : BaseActivity(), MainContract.View {
         // Must run after setContentView, since the presenter may call initController and
         // initBottomBar, which look up views.
         presenter.start()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("page", page)
+    }
+
+    override fun onDestroy() {
+        presenter.stop()
+        super.onDestroy()
     }
 
     override fun navigateToLogin() {

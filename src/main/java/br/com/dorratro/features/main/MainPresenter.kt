@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 import br.com.dorratro.features.base.BasePresenter
 import br.com.dorratro.interactor.ILoginInteractor
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.KoinComponent
@@ -24,7 +23,7 @@ class MainPresenter(val view: MainContract.View, val router: MainContract.Router
     override fun start() {
         // Runs on the main thread because every branch ends in a view call; only the network check
         // moves to IO.
-        GlobalScope.launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             if (this@MainPresenter.view.isFromLogin()) {
                 val tokenLogin = sharedPreferences.getString("token", "")
                 // A null or empty token counts as logged out.

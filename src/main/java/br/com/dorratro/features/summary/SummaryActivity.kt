@@ -48,6 +48,11 @@ class SummaryActivity : BaseActivity(), SummaryContract.View {
         presenter.start()
     }
 
+    override fun onDestroy() {
+        presenter.stop()
+        super.onDestroy()
+    }
+
     override fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.title = getString(R.string.title_summary)
@@ -76,13 +81,14 @@ class SummaryActivity : BaseActivity(), SummaryContract.View {
     }
 
     /**
-     * CLEAR_TASK with CLEAR_TOP starts MainActivity in a fresh task, dropping every screen above
-     * it, not just this one.
+     * CLEAR_TASK with NEW_TASK and CLEAR_TOP starts MainActivity in a fresh task, dropping every
+     * screen above it, not just this one.
      */
     override fun navigateToHome() {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         this.startActivity(intent)
         finish()
         overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right)

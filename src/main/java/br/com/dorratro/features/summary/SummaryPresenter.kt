@@ -4,7 +4,6 @@ import br.com.dorratro.features.base.BasePresenter
 import br.com.dorratro.interactor.IManualInteractor
 import br.com.dorratro.model.ManualObject
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.KoinComponent
@@ -42,7 +41,7 @@ class SummaryPresenter(val view: SummaryContract.View) : BasePresenter(view),
      */
     override fun getManual(manualId: String) {
         //Load the manual and show its summary
-        GlobalScope.launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             view.showLoading(true)
             view.showError(false)
 

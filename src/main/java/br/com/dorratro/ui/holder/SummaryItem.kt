@@ -24,10 +24,11 @@ class SummaryItem(var title: String, var pos: Int, var isLast: Boolean, context:
         tvStep?.text = title
         tvPos?.text = pos.toString()
 
-        // The connecting line is only ever hidden, never shown again, so a reused view keeps it
-        // hidden after showing a last item.
+        // The connecting line is hidden on the last item and shown again on a reused view.
         if (isLast) {
             ivVerticalLine?.visibility = View.GONE
+        } else {
+            ivVerticalLine?.visibility = View.VISIBLE
         }
     }
 

@@ -11,6 +11,7 @@ import okhttp3.MediaType
 import okhttp3.ResponseBody
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -52,5 +53,11 @@ class BasePresenterTest : AppTest() {
         assertEquals(screen.getString(R.string.error_connection), lastToast())
         presenter.handleError(body("""{"message":"From the body"}"""))
         assertEquals("From the body", lastToast())
+
+        // Bodies of another shape show what was wrong with them.
+        presenter.handleError(httpError(400, """{"message":["Invalid data"]}"""))
+        assertTrue(lastToast()!!.endsWith("at path \$.message"))
+        presenter.handleError(body("""{"errors":"name required"}"""))
+        assertTrue(lastToast()!!.endsWith("at path \$.errors"))
     }
 }

@@ -15,6 +15,7 @@ import br.com.dorratro.features.summary.SummaryActivity
 import br.com.dorratro.interactor.IManualInteractor
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.get
@@ -82,6 +83,19 @@ class DetailTest : AppTest() {
         click(R.id.btnTryAgain)
         waitUntil { text(R.id.tvCurrentStep) == "1/2" }
         assertEquals(View.GONE, visibility(R.id.llError))
+    }
+
+    @Test
+    fun leavingWhileLoadingStopsTheLoad() {
+        val screen = Robolectric.buildActivity(DetailActivity::class.java, Intent().putExtra("manualId", "m2")).setup()
+        detail = screen.get()
+        waitUntil { visibility(R.id.llError) == View.VISIBLE }
+        storeToken()
+        click(R.id.btnTryAgain)
+        ShadowLooper.idleMainLooper()
+        screen.pause().stop().destroy()
+        settle()
+        assertNull(get<IManualInteractor>().getLastReadManual())
     }
 
     @Test

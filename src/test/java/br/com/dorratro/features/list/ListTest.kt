@@ -1,7 +1,9 @@
 package br.com.dorratro.features.list
 
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +22,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -89,10 +92,14 @@ class ListTest : AppTest() {
         search("zzz")
         assertEquals(listOf(screen.getString(R.string.message_empty_search)), rowTitles(rows))
 
+        // A tap below the focused field hides the keyboard, and closing the bar keeps it hidden.
+        shadowOf(screen).setCurrentFocus(screen.findViewById(R.id.etSearch))
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 2000f, 0))
         screen.findViewById<View>(R.id.btnClear).performClick()
         assertEquals("", screen.findViewById<EditText>(R.id.etSearch).text.toString())
         screen.findViewById<View>(R.id.btnClear).performClick()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.rlSearch).visibility)
+        assertFalse(shadowOf(screen.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
     }
 
     @Test

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowLooper
 /** Jobs 2, 3 and 4: log in, ask for a recovery code, set a new password with it. */
 class LoginTest : AppTest() {
 
-    private val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+
+    private val login = screen.get()
 
     private fun text(id: Int) = login.findViewById<TextView>(id)
 
@@ -56,6 +58,16 @@ class LoginTest : AppTest() {
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertTrue(home.getBooleanExtra("fromLogin", false))
         assertNotNull(preferences.getString("token", null))
+    }
+
+    @Test
+    fun leavingDuringLoginStopsIt() {
+        logIn("ana@dorratro.example", "Manuals#2026")
+        ShadowLooper.idleMainLooper()
+        screen.pause().stop().destroy()
+        settle()
+        assertNull(shadowOf(login).nextStartedActivity)
+        assertNull(preferences.getString("token", null))
     }
 
     @Test

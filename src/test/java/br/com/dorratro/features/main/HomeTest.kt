@@ -115,4 +115,17 @@ class HomeTest : AppTest() {
         assertTrue(shown() is HomeController)
         assertEquals(1, main.routerController.backstackSize)
     }
+
+    @Test
+    fun homeComesBackAfterARotationOnAnotherTab() {
+        storeToken()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { screen.get().findViewById<TextView>(R.id.tvCategory1)?.text?.isNotEmpty() == true }
+        screen.get().findViewById<BottomNavigationView>(R.id.bottomBarNavigation).selectedItemId = R.id.btnManual
+        screen.recreate()
+        val main = screen.get()
+        waitUntil { runCatching { main.routerController }.isSuccess }
+        main.findViewById<BottomNavigationView>(R.id.bottomBarNavigation).selectedItemId = R.id.btnHome
+        assertTrue(main.routerController.backstack.last().controller() is HomeController)
+    }
 }

@@ -13,6 +13,7 @@ import com.raizlabs.android.dbflow.config.FlowManager
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -44,5 +45,14 @@ class StartTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { main.isFinishing }
         assertEquals(LoginActivity::class.java.name, nextStarted(main))
+    }
+
+    @Test
+    fun leavingDuringTheSessionCheckStopsIt() {
+        preferences.edit().putString("token", "not-a-token").commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).create()
+        main.destroy()
+        settle()
+        assertNull(nextStarted(main.get()))
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
 import android.view.Menu
@@ -91,6 +92,20 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
         this.currentPage = position
     }
 
+    // The framework recreates this controller with the empty constructor, so the manual and its
+    // step travel in its saved state.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("manualId", manualId)
+        outState.putInt("currentPage", currentPage)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        manualId = savedInstanceState.getString("manualId", "")
+        currentPage = savedInstanceState.getInt("currentPage")
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         // viewLayout must be assigned before presenter.start(), because setupFields looks up every
         // view from it.
@@ -99,6 +114,11 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
         )
         presenter.start()
         return viewLayout
+    }
+
+    override fun onDestroy() {
+        presenter.stop()
+        super.onDestroy()
     }
 
     override fun setupFields() {
@@ -312,6 +332,8 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
             }
         }
 
+        // The listeners of the previous step's pictures go; the indicator adds its own again.
+        viewPager.clearOnPageChangeListeners()
         // The dot indicator appears only when there are at least two pictures to swipe between.
         if (size < 2) {
             indicator.visibility = View.GONE
@@ -402,7 +424,8 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
     }
 
     override fun navigateToFullScreen() {
-        val currentView = viewPager.findViewById<ImageView>(R.id.ivPicture)
+        val currentView = (viewPager.adapter as RouterPagerAdapter?)?.getRouter(viewPager.currentItem)
+            ?.backstack?.firstOrNull()?.controller()?.view?.findViewById<ImageView>(R.id.ivPicture)
         val overlayLayout =
             View.inflate(this.activity!!, R.layout.current_picture_info_item, null)
         overlayLayout.findViewById<TextView>(R.id.tvCurrentPicture).text =
@@ -451,7 +474,8 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
     override fun navigateToHome() {
         val intent = Intent(activity, MainActivity::class.java).apply {
             // Requests that the existing task and the activities above MainActivity be cleared, so
-            // back does not return to this screen.
+            // back does not return to this screen. CLEAR_TASK takes effect only with NEW_TASK.
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }

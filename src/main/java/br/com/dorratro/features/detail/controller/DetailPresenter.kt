@@ -6,7 +6,6 @@ import br.com.dorratro.interactor.IManualInteractor
 import br.com.dorratro.model.LastReadManual
 import br.com.dorratro.model.ManualObject
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.KoinComponent
@@ -38,7 +37,7 @@ class DetailPresenter(val view: DetailContract.View) :
     override fun getManual(manualId: String) {
         // Runs on Main so the view calls are made on the UI thread, and only the interactor fetch
         // moves to IO.
-        GlobalScope.launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             view.showLoading(true)
             view.showError(false)
             val resultManual = withContext(Dispatchers.IO) {

@@ -1,5 +1,6 @@
 package br.com.dorratro.features.detail.picture
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,21 @@ class PictureController : BaseController {
     constructor(pictures: List<ImageObject>, position: Int) {
         this.pictures = pictures
         this.position = position
+    }
+
+    // The framework recreates this controller with the empty constructor, so both travel in its
+    // saved state.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("pictures", ArrayList(pictures))
+        outState.putInt("position", position)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        @Suppress("UNCHECKED_CAST")
+        pictures = savedInstanceState.getSerializable("pictures") as List<ImageObject>
+        position = savedInstanceState.getInt("position")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {

@@ -130,13 +130,13 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
     }
 
     /**
-     * Rows are only ever hidden here, never made visible again. A later call with more categories
-     * will not bring back a row hidden by an earlier call. For example, a list of 1 hides rows 2
-     * and 3, and a following list of 3 fills them but they stay hidden.
+     * Rows with a category are shown and the others hidden, so a later call with more categories
+     * brings back a row hidden by an earlier call.
      */
     override fun setCategories(categories: List<ItemObject>) {
         when {
             categories.size > 0 -> {
+                rlCategory1.visibility = View.VISIBLE
                 tvCategory1.text = categories[0].title
                 // The image path is appended to the pictures' base address (the system property
                 // dorratro.pictures.url overrides it). The grey logo is shown if the load fails.
@@ -158,6 +158,7 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
 
         when {
             categories.size > 1 -> {
+                rlCategory2.visibility = View.VISIBLE
                 tvCategory2.text = categories[1].title
                 Glide.with(activity!!)
                     .load(System.getProperty("dorratro.pictures.url", "https://files.example/") + categories[1].imgSrc)
@@ -176,6 +177,7 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
 
         when {
             categories.size > 2 -> {
+                rlCategory3.visibility = View.VISIBLE
                 tvCategory3.text = categories[2].title
                 Glide.with(activity!!)
                     .load(System.getProperty("dorratro.pictures.url", "https://files.example/") + categories[2].imgSrc)
@@ -247,6 +249,11 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
      */
     override fun onActivityResumed(activity: Activity) {
         getPresenter().getInfos()
+    }
+
+    override fun onDestroy() {
+        getPresenter().stop()
+        super.onDestroy()
     }
 
     /**

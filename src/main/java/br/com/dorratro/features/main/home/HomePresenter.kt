@@ -53,7 +53,7 @@ class HomePresenter(val view: HomeContract.View) : BasePresenter(view),
     override fun getInfos() {
         // Runs on the main thread so the view calls are safe; only the category fetch is moved to
         // IO.
-        GlobalScope.launch(Dispatchers.Main) {
+        scope.launch(Dispatchers.Main) {
             // Starts a separate IO job and does not wait for it, so the list load runs alongside
             // the category fetch.
             getList()

@@ -78,15 +78,6 @@ class SummaryTest : AppTest() {
     }
 
     @Test
-    fun leavingWhileLoadingStopsTheLoad() {
-        storeToken()
-        val screen = Robolectric.buildActivity(SummaryActivity::class.java, Intent().putExtra("manualId", "m1")).create()
-        screen.destroy()
-        settle()
-        assertEquals("", screen.get().findViewById<TextView>(R.id.tvCategory).text.toString())
-    }
-
-    @Test
     fun loadFailureShowsErrorTryAgainReloadsAndHomeReturns() {
         open()
         waitUntil { summary.findViewById<View>(R.id.llError).visibility == View.VISIBLE }

@@ -51,7 +51,8 @@ class DetailActivity : BaseActivity() {
                     .popChangeHandler(FadeChangeHandler())
             )
         } else {
-            detailController = routerController.getControllerWithTag(getString(R.string.controller_detail)) as DetailController
+            detailController = routerController
+                .getControllerWithTag(getString(R.string.controller_detail)) as DetailController
         }
     }
 

@@ -9,6 +9,7 @@ package br.com.dorratro.di
 
 import android.content.Context
 import android.content.SharedPreferences
+import br.com.dorratro.application.AppConstants
 import br.com.dorratro.features.base.BaseActivity
 import br.com.dorratro.features.detail.controller.DetailContract
 import br.com.dorratro.features.detail.controller.DetailPresenter
@@ -65,7 +66,7 @@ private val LOGIN_API: LoginApi = retrofitAuth.create( LoginApi::class.java )
 val applicationModule = module {
     // Android caches preferences by name, so every resolution returns the same "DORRATRO" store
     // even though this is a factory. It needs androidContext to be set when Koin starts.
-    factory<SharedPreferences> { androidContext().getSharedPreferences("DORRATRO", Context.MODE_PRIVATE) }
+    factory<SharedPreferences> { androidContext().getSharedPreferences(AppConstants.SHARED_PREFS, Context.MODE_PRIVATE) }
 
     // The `as` cast registers the definition under the contract interface, so callers must request
     // MainContract.Presenter rather than MainPresenter.

@@ -1,5 +1,6 @@
 package br.com.dorratro.manager
 
+import br.com.dorratro.application.AppConstants
 import br.com.dorratro.model.ItemObject
 
 import java.util.Locale
@@ -34,8 +35,8 @@ class ListManager : IListManager {
         val categories: MutableList<ItemObject> = mutableListOf()
 
         list.forEach {
-            // type 0 marks a category
-            if (it?.type != null && it.type!! == 0) {
+            // a folder marks a category
+            if (it.type == AppConstants.FOLDER) {
                 categories.add(it)
                 if (!it.childs.isNullOrEmpty()) {
                     getCategoriesChild(it, categories)
@@ -101,8 +102,8 @@ class ListManager : IListManager {
      */
     private fun getCategoriesChild(folder: ItemObject, result: MutableList<ItemObject>) {
         folder.childs!!.forEach {
-            // type 0 marks a category
-            if (it?.type != null && it.type!! == 0) {
+            // a folder marks a category
+            if (it.type == AppConstants.FOLDER) {
                 result.add(it)
                 if (!it.childs.isNullOrEmpty()) {
                     getCategoriesChild(it, result)

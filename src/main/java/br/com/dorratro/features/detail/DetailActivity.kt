@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.LinearLayout
 import br.com.dorratro.R
+import br.com.dorratro.application.AppConstants
 import br.com.dorratro.features.base.BaseActivity
 import br.com.dorratro.features.detail.controller.DetailController
 import com.bluelinelabs.conductor.Conductor
@@ -58,9 +59,9 @@ class DetailActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 51 marks the page-picking result; its extra "position" replaces the current
+        // REQUEST_SUMMARY marks the page-picking result; its extra "position" replaces the current
         // page, defaulting to 0 when absent.
-        if (requestCode == 51) {
+        if (requestCode == AppConstants.REQUEST_SUMMARY) {
             if (resultCode == RESULT_OK) {
                 // setupStep runs after setCurrentPage so the step shown matches the new page.
                 if (data != null && data.extras != null) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import br.com.dorratro.R
+import br.com.dorratro.application.AppConstants
 import br.com.dorratro.features.base.BaseActivity
 import br.com.dorratro.features.detail.DetailActivity
 import br.com.dorratro.features.main.MainActivity
@@ -368,8 +369,8 @@ class ListActivity : BaseActivity(), ListContract.View {
         items.forEach { item ->
             if (item != null) {
                 holders += when (item.type) {
-                    // type 0 is a folder, anything else a manual
-                    0 -> ListItemHolder(item, View.OnClickListener {
+                    // anything but a folder is a manual
+                    AppConstants.FOLDER -> ListItemHolder(item, View.OnClickListener {
                         presenter.openFolder(item)
                     }, this)
                     else -> ListItemHolder(item,

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.widget.doOnTextChanged
 import br.com.dorratro.R
+import br.com.dorratro.application.AppConstants
 import br.com.dorratro.features.base.BaseActivity
 import br.com.dorratro.features.main.MainActivity
 import kotlinx.android.synthetic.main.activity_login.*
@@ -80,7 +81,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             val email = etEmail.text.toString()
             val pass = etPass.text.toString()
 
-            if (!email.matches(Regex("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-.]+$"))) {
+            if (!email.matches(Regex(AppConstants.EMAIL_ADDRESS_PATTERN))) {
                 setError(LoginContract.Fields.EMAIL_INVALID)
                 return@setOnClickListener
             }
@@ -156,7 +157,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                 dialog.dismiss()
             }
             .setNeutralButton(getString(R.string.action_have_code)) { dialog, _ ->
-                if (input.text.toString().matches(Regex("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+\\.[a-zA-Z0-9-.]+$"))) {
+                if (input.text.toString().matches(Regex(AppConstants.EMAIL_ADDRESS_PATTERN))) {
                     dialog.dismiss()
                     // Only a well-formed address reaches the code dialog; that address is what
                     // updatePassword later receives.

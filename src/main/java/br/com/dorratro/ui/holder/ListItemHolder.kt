@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.dorratro.R
+import br.com.dorratro.application.AppConstants
 import br.com.dorratro.features.list.ItemOptionsListener
 import br.com.dorratro.model.ItemObject
 import br.com.dorratro.ui.holder.base.BaseHolder
@@ -38,7 +39,7 @@ class ListItemHolder: BaseHolder {
 
     constructor(item: ItemObject, optionsListener: ItemOptionsListener, rootListener: View.OnClickListener, context: Context): super(context) {
         this.item = item
-        this.type = item.type ?: 0
+        this.type = item.type ?: AppConstants.FOLDER
         this.title = item.title ?: ""
         // A missing description falls back to the folder label, so description is never empty
         // unless the item itself holds an empty string.
@@ -50,7 +51,7 @@ class ListItemHolder: BaseHolder {
 
     constructor(item: ItemObject, optionsListener: View.OnClickListener, context: Context): super(context) {
         this.item = item
-        this.type = item.type ?: 0
+        this.type = item.type ?: AppConstants.FOLDER
         this.title = item.title ?: ""
         this.description = item.description ?: context.getString(R.string.label_manuals_folder)
         this.openFolderListener = optionsListener
@@ -65,16 +66,16 @@ class ListItemHolder: BaseHolder {
         val btnOptions = rootView?.findViewById<ImageButton>(R.id.btnOptions)
         val rlRoot = rootView?.findViewById<RelativeLayout>(R.id.rlRoot)
 
-        // An empty description keeps its view only for type 0. Type 1 hides it, and any other type
-        // leaves whatever text the view already had.
+        // An empty description keeps its view only for a folder. A manual hides it, and any other
+        // type leaves whatever text the view already had.
         if (description.isNotEmpty()) {
             tvDescription?.text = description
-        } else if (type == 1){
+        } else if (type == AppConstants.MANUAL){
             tvDescription?.visibility = View.GONE
         }
 
-        // Any type other than 0 gets the file icon and the dots button, not just type 1.
-        if (type == 0) {
+        // Any type but a folder gets the file icon and the dots button, not just a manual.
+        if (type == AppConstants.FOLDER) {
             setType(ivType, R.drawable.ic_folder, btnOptions, R.drawable.ic_angle_right)
         } else {
             setType(ivType, R.drawable.ic_file, btnOptions, R.drawable.ic_dots_horizontal)

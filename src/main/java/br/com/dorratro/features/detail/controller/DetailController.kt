@@ -32,6 +32,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 
 import br.com.dorratro.R
+import br.com.dorratro.application.AppConstants
 import br.com.dorratro.features.base.BaseController
 import br.com.dorratro.features.detail.picture.PictureController
 import br.com.dorratro.features.main.MainActivity
@@ -208,7 +209,7 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
         }
         // The request code must match the one checked in onActivityResult, or the returned
         // position is ignored.
-        startActivityForResult(intent, 51)
+        startActivityForResult(intent, AppConstants.REQUEST_SUMMARY)
         activity!!.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
     }
 
@@ -217,7 +218,7 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
         when {
             // Only a successful result from the summary that carries extras moves the step. A
             // missing "position" extra falls back to the first step.
-            requestCode == 51 && resultCode == Activity.RESULT_OK && data != null && data.extras != null
+            requestCode == AppConstants.REQUEST_SUMMARY && resultCode == Activity.RESULT_OK && data != null && data.extras != null
             -> {
                 currentPage = data.extras!!.getInt("position", 0)
                 setupStep()

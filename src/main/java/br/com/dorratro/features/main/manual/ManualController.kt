@@ -17,6 +17,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.dorratro.R
+import br.com.dorratro.application.AppConstants
 import br.com.dorratro.features.base.BaseController
 import br.com.dorratro.features.detail.DetailActivity
 import br.com.dorratro.features.list.ItemOptionsListener
@@ -110,8 +111,8 @@ class ManualController : BaseController(), ManualContract.View, KoinComponent {
         var holder: ListItemHolder
         for (item in items) {
             if (item != null) {
-                // Type 0 is a folder; any other type opens a manual
-                holder = if (item.type == 0) {
+                // Any type but a folder opens a manual
+                holder = if (item.type == AppConstants.FOLDER) {
                     val listenerView = View.OnClickListener { presenter.openFolder(item) }
                     ListItemHolder(item, listenerView, getContext()!!)
                 } else {

@@ -102,10 +102,10 @@ val applicationModule = module {
 val networkModule = module {
     // Each single hands back the object that was already created at file level, so no second API
     // instance is ever built.
-    single { MANUAL_API as ManualApi }
-    single { CATEGORY_API as CategoryApi }
-    single { LIST_API as ListApi }
-    single { LOGIN_API as LoginApi }
+    single { MANUAL_API }
+    single { CATEGORY_API }
+    single { LIST_API }
+    single { LOGIN_API }
 }
 
 val interactorModule = module {

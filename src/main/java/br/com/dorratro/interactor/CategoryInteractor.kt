@@ -46,8 +46,6 @@ class CategoryInteractor(): ICategoryInteractor, KoinComponent {
         val current = Calendar.getInstance(Locale.getDefault()).time.time
 
         // Categories are considered stale once the last update is older than 30 seconds
-        val hasToUpdate = current - lastUpdate > 1000 * 30
-
-        return hasToUpdate
+        return current - lastUpdate > 1000 * 30
     }
 }

@@ -52,34 +52,27 @@ class ListManager : IListManager {
      * before their children.
      */
     override fun getCategory(id: String): ItemObject? {
-        var category: ItemObject? = null
-
         list.forEach {
-            if (it?.id != null && it.id == id) {
-                category = it
+            if (it.id != null && it.id == id) {
                 return it
             }
 
-            if (!it?.childs.isNullOrEmpty()) {
-                it?.childs?.let { list ->
+            if (!it.childs.isNullOrEmpty()) {
+                it.childs?.let { list ->
                     val response = getCategoryOnChilds(list, id)
                     if (response != null) {
-                        category = response
                         return response
                     }
                 }
             }
         }
 
-        return category
+        return null
     }
 
     private fun getCategoryOnChilds(childs: List<ItemObject?>, id: String): ItemObject? {
-        var category: ItemObject? = null
-
         childs.forEach {
             if (it?.id != null && it.id == id) {
-                category = it
                 return it
             }
 
@@ -87,14 +80,13 @@ class ListManager : IListManager {
                 it?.childs?.let { subChilds ->
                     val response = getCategoryOnChilds(subChilds, id)
                     if (response != null) {
-                        category = response
                         return response
                     }
                 }
             }
         }
 
-        return category
+        return null
     }
 
     /**

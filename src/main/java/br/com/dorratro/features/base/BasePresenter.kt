@@ -92,14 +92,13 @@ open class BasePresenter(open var baseView: IBaseView) : IBasePresenter {
             val jsonAdapter = moshi.adapter(ErrorObject::class.java)
 
             val errorObject: ErrorObject? = jsonAdapter.fromJson(response.errorBody()!!.string())
-            var finalMessage: String? = null
 
             val errors = errorObject?.errors
 
             // With no error list, only the top-level message goes to showAlertMessage; otherwise
             // the list becomes the dialog body and the message its title.
             if (errors.isNullOrEmpty()) {
-                baseView.showAlertMessage(errorObject?.message ?: finalMessage)
+                baseView.showAlertMessage(errorObject?.message)
 
             } else {
                 val stringBuilder = StringBuilder()
@@ -112,7 +111,7 @@ open class BasePresenter(open var baseView: IBaseView) : IBasePresenter {
                     stringBuilder.append(it)
                 }
 
-                baseView.showAlertMessageWithOkButton(errorObject?.message, stringBuilder.toString(),
+                baseView.showAlertMessageWithOkButton(errorObject.message, stringBuilder.toString(),
                     DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
                     })

@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 
 import br.com.dorratro.R
 import br.com.dorratro.application.AppConstants
@@ -397,7 +396,7 @@ class ListActivity : BaseActivity(), ListContract.View {
         val adapter = FlexibleAdapter<BaseHolder>()
         adapter.setItems(holders)
 
-        (rvManuals as RecyclerView).adapter = adapter
+        rvManuals.adapter = adapter
 
     }
 

@@ -89,18 +89,18 @@ class LoginPresenter(val view: LoginContract.View) :
                 }
                 view.showBlockingLoading(false)
 
-                // Only status 200 counts as success; a null response falls through every branch
-                // and ends on the generic recover-password error.
-                if (response?.status == 200) {
+                // Only status 200 counts as success; a result with neither status nor title ends on
+                // the generic recover-password error.
+                if (response.status == 200) {
                     view.showToastMessage(R.string.message_password_updated)
                 } else {
                     // Status 1 with a title reopens the code dialog so the user can retry with the
                     // same email.
-                    if (response?.status == 1 && response.title != null) {
+                    if (response.status == 1 && response.title != null) {
                         view.showToastMessage(response.title)
                         view.showRecoveryPasswordCodeDialog(email)
                     } else {
-                        if (response?.title != null) {
+                        if (response.title != null) {
                             view.showToastMessage(response.title)
                         } else {
                             view.showToastMessage(R.string.error_recover_password)
@@ -122,9 +122,9 @@ class LoginPresenter(val view: LoginContract.View) :
             view.showBlockingLoading(false)
 
             // The code dialog opens only on status 200; any other result shows a toast instead.
-            if (response?.status == 200) {
+            if (response.status == 200) {
                 view.showRecoveryPasswordCodeDialog(email)
-            } else if (response?.title != null) {
+            } else if (response.title != null) {
                 view.showToastMessage(response.title)
             } else {
                 view.showToastMessage(R.string.error_recover_password)

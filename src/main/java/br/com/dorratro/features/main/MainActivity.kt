@@ -48,7 +48,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         if (extras != null) {
             // A missing extras bundle or key leaves fromLogin false, which makes the presenter
             // check the token with the server.
-            if (extras.containsKey("fromLogin")) this@MainActivity.fromLogin =
+            if (extras.containsKey("fromLogin")) fromLogin =
                 extras.getBoolean("fromLogin", false)
         }
 

@@ -120,9 +120,7 @@ class SummaryActivity : BaseActivity(), SummaryContract.View {
 
         val steps = arrayListOf<SummaryItem>()
 
-        // The filterIndexed result is discarded; the call is only used to walk the names with
-        // their index.
-        summary.filterIndexed { index: Int, action: String ->
+        summary.forEachIndexed { index: Int, action: String ->
             val canDraw = index >= summary.size - 1
             steps.add(SummaryItem(action, index + 1, canDraw, this))
         }

@@ -51,17 +51,14 @@ class DetailPresenter(val view: DetailContract.View) :
                 view.setupStep()
                 view.setupViewPager()
 
-                val id = it.id
-                val name = it.name
-                val category = it.category
                 // The first image of the first step, or an empty path when there are no steps or
                 // images.
                 val imagePath = (it.steps?.firstOrNull()?.images?.firstOrNull()?.imagePath) ?: ""
 
                 val lastReadManual = LastReadManual(
-                    id,
-                    name,
-                    category,
+                    it.id,
+                    it.name,
+                    it.category,
                     imagePath
                 )
 

@@ -108,11 +108,10 @@ class ManualController : BaseController(), ManualContract.View, KoinComponent {
     override fun addItems(items: List<ItemObject>, listener: ItemOptionsListener) {
         // Index where the new rows begin, used for the insert notification below.
         val currentPosition = holders.size
-        var holder: ListItemHolder
         for (item in items) {
             if (item != null) {
                 // Any type but a folder opens a manual
-                holder = if (item.type == AppConstants.FOLDER) {
+                val holder = if (item.type == AppConstants.FOLDER) {
                     val listenerView = View.OnClickListener { presenter.openFolder(item) }
                     ListItemHolder(item, listenerView, getContext()!!)
                 } else {
@@ -197,25 +196,21 @@ class ManualController : BaseController(), ManualContract.View, KoinComponent {
         builder.setCancelable(false)
         builder.setView(view)
 
-        var page: Int
         val etPage = view.findViewById<EditText>(R.id.etPage)
         etPage.hint = activity!!.getString(R.string.message_type_page, maxPage)
 
-        val btnSummary = this.getString(R.string.label_summary)
-        builder.setNegativeButton(btnSummary) { di, _ ->
+        builder.setNegativeButton(this.getString(R.string.label_summary)) { di, _ ->
             val id = item.id ?: ""
             navigateToSummary(id)
             di.dismiss()
         }
 
-        val btnCancel = this.getString(R.string.action_cancel)
-        builder.setNeutralButton(btnCancel) { di, _ ->
+        builder.setNeutralButton(this.getString(R.string.action_cancel)) { di, _ ->
             di.dismiss()
         }
 
-        val btnGo = this.getString(R.string.action_go)
-        builder.setPositiveButton(btnGo) { di, _ ->
-            page = etPage.text.toString().toIntOrNull() ?: RecyclerView.NO_POSITION
+        builder.setPositiveButton(this.getString(R.string.action_go)) { di, _ ->
+            val page = etPage.text.toString().toIntOrNull() ?: RecyclerView.NO_POSITION
 
             // Only pages 1 through maxPage navigate; for maxPage 20, input 0 or 21 shows the error
             // toast instead.

@@ -56,7 +56,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             }
         })
 
-        etEmail.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+        etEmail.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 setActiveField(rlEmail)
                 setTextColorActive(tvEmail)
@@ -66,7 +66,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             }
         }
 
-        etPass.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+        etPass.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 setActiveField(rlPass)
                 setTextColorActive(tvPass)

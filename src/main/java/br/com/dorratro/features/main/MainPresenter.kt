@@ -24,28 +24,28 @@ class MainPresenter(val view: MainContract.View, val router: MainContract.Router
         // Runs on the main thread because every branch ends in a view call; only the network check
         // moves to IO.
         scope.launch(Dispatchers.Main) {
-            if (this@MainPresenter.view.isFromLogin()) {
+            if (view.isFromLogin()) {
                 val tokenLogin = sharedPreferences.getString("token", "")
                 // A null or empty token counts as logged out.
                 if (!tokenLogin.isNullOrEmpty()) {
-                    this@MainPresenter.view.initBottomBar()
-                    this@MainPresenter.view.initController()
+                    view.initBottomBar()
+                    view.initController()
                 } else {
-                    this@MainPresenter.view.navigateToLogin()
+                    view.navigateToLogin()
                 }
             } else {
                 val tokenRestart = sharedPreferences.getString("token", "")
 
                 if (!tokenRestart.isNullOrEmpty()) {
-                    val request = withContext(Dispatchers.IO) {
+                    val status = withContext(Dispatchers.IO) {
                         loginInteractor.isAuthenticated()
                     }
                     // Any code other than 200 sends the user back to login.
-                    if (request == 200) {
-                        this@MainPresenter.view.initBottomBar()
-                        this@MainPresenter.view.initController()
-                    } else this@MainPresenter.view.navigateToLogin()
-                } else this@MainPresenter.view.navigateToLogin()
+                    if (status == 200) {
+                        view.initBottomBar()
+                        view.initController()
+                    } else view.navigateToLogin()
+                } else view.navigateToLogin()
             }
         }
     }

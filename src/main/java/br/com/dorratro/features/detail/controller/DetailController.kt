@@ -321,8 +321,8 @@ class DetailController() : BaseController(), DetailContract.View, KoinComponent 
                 // Routers are reused when pages are rebound, so the root is set only once. An
                 // image with a null path leaves its page empty.
                 if (!router.hasRootController()) {
-                    val pictures = images?.get(position)
-                    if (pictures?.imagePath != null) {
+                    val picture = images?.get(position)
+                    if (picture?.imagePath != null) {
                         router.setRoot(RouterTransaction.with(PictureController(images, position)))
                     }
                 }

@@ -19,7 +19,6 @@ import br.com.dorratro.features.list.ListActivity
 import br.com.dorratro.model.ItemObject
 import br.com.dorratro.model.LastReadManual
 import com.bumptech.glide.Glide
-import kotlin.Lazy
 import org.koin.core.KoinComponent
 import org.koin.core.inject
 import org.koin.core.parameter.parametersOf
@@ -54,14 +53,14 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
     private lateinit var rlCategory3: RelativeLayout
 
     // Dependency Injection
-    private val presenter: Lazy<HomeContract.Presenter> = inject { parametersOf(this) }
+    private val presenter: HomeContract.Presenter by inject { parametersOf(this) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         viewLayout = inflater.inflate(R.layout.controller_home, container, false)
 
         // viewLayout must be assigned before this call, because setupFields reads it. Inflating
         // first keeps any field setup triggered from start working.
-        getPresenter().start()
+        presenter.start()
 
         return viewLayout
     }
@@ -95,14 +94,14 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
 
     override fun setupFieldsListener() {
         llSearch.setOnClickListener { navigateToSearch() }
-        btnCategory1.setOnClickListener { getPresenter().navigateToCategory(1) }
-        btnCategory2.setOnClickListener { getPresenter().navigateToCategory(2) }
-        btnCategory3.setOnClickListener { getPresenter().navigateToCategory(3) }
+        btnCategory1.setOnClickListener { presenter.navigateToCategory(1) }
+        btnCategory2.setOnClickListener { presenter.navigateToCategory(2) }
+        btnCategory3.setOnClickListener { presenter.navigateToCategory(3) }
         // Index 0 stands for "all categories". Indices 1 to 3 match the three category buttons in
         // order.
-        llAllCategories.setOnClickListener { getPresenter().navigateToCategory(0) }
-        cvLastManualRead.setOnClickListener { getPresenter().navigateToDetail() }
-        btnTryAgain.setOnClickListener { getPresenter().refresh() }
+        llAllCategories.setOnClickListener { presenter.navigateToCategory(0) }
+        cvLastManualRead.setOnClickListener { presenter.navigateToDetail() }
+        btnTryAgain.setOnClickListener { presenter.refresh() }
     }
 
     private fun navigateToSearch() {
@@ -248,18 +247,11 @@ class HomeController : BaseController(), KoinComponent, HomeContract.View {
      * detail screen reloads the data, so the last read manual is current.
      */
     override fun onActivityResumed(activity: Activity) {
-        getPresenter().getInfos()
+        presenter.getInfos()
     }
 
     override fun onDestroy() {
-        getPresenter().stop()
+        presenter.stop()
         super.onDestroy()
-    }
-
-    /**
-     * Every call goes through here, so the injected presenter is resolved once and reused.
-     */
-    private fun getPresenter(): HomeContract.Presenter {
-        return presenter.value
     }
 }

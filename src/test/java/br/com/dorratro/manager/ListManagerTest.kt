@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** The shared tree's search and category lookups (jobs 6, 9 and 10). */
+/** The shared tree's search and category lookups. */
 class ListManagerTest {
 
     private fun node(id: String, type: Int, vararg childs: ItemObject) =

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 12 and 13: reading a manual, and the detail screen's menu. */
+/** Reading a manual, and the detail screen's menu. */
 class DetailTest : AppTest() {
 
     private lateinit var detail: DetailActivity

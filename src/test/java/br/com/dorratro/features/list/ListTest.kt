@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 9, 10 and 11: browsing a folder, searching, and the manual rows' options there. */
+/** Browsing a folder, searching, and the manual rows' options there. */
 class ListTest : AppTest() {
 
     private lateinit var screen: ListActivity

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 2, 3 and 4: log in, ask for a recovery code, set a new password with it. */
+/** Log in, ask for a recovery code, set a new password with it. */
 class LoginTest : AppTest() {
 
     private val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()

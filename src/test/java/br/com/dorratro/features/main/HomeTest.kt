@@ -26,7 +26,7 @@ import org.koin.core.get
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5, 6 and 7: the home tab, its navigation and the bottom bar. */
+/** The home tab, its navigation and the bottom bar. */
 class HomeTest : AppTest() {
 
     private fun visibility(main: MainActivity, id: Int) = main.findViewById<View>(id).visibility

@@ -23,7 +23,7 @@ import org.koin.core.get
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 8 and 11: the Manuals tab and the options of its manual rows. */
+/** The Manuals tab and the options of its manual rows. */
 class ManualTabTest : AppTest() {
 
     private lateinit var main: MainActivity

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 15: the More tab. */
+/** The More tab. */
 class MoreTabTest : AppTest() {
 
     @Test

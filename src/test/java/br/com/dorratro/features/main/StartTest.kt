@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** Job 1: the start and the session check. */
+/** The start and the session check. */
 class StartTest : AppTest() {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 14: the summary of a manual. */
+/** The summary of a manual. */
 class SummaryTest : AppTest() {
 
     private lateinit var summary: SummaryActivity

@@ -79,11 +79,11 @@ class ListActivity : BaseActivity(), ListContract.View {
             }
             // The folder extra is optional; null means the top-level list, and getFolder passes it
             // to the presenter as is.
-            this@ListActivity.folder = bundle.get("folder") as ItemObject?
-            this@ListActivity.folder?.title?.let { folder ->
-                folderTitle = folder
+            folder = bundle.get("folder") as ItemObject?
+            folder?.title?.let { title ->
+                folderTitle = title
             }
-            this@ListActivity.allCategories = bundle.getBoolean("allCategories", false)
+            allCategories = bundle.getBoolean("allCategories", false)
         }
 
         // Started after the extras are read, since the presenter reads folder and allCategories

@@ -13,15 +13,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.KoinComponent
+import org.koin.core.inject
 
 class HomePresenter(val view: HomeContract.View) : BasePresenter(view),
     HomeContract.Presenter, KoinComponent {
-    private val rootScope = getKoin().rootScope
-    private val manualInteractor: IManualInteractor by lazy { rootScope.get<IManualInteractor>() }
-    private val categoryInteractor: ICategoryInteractor by lazy { rootScope.get<ICategoryInteractor>() }
-    private val listManager: IListManager by lazy { rootScope.get<IListManager>() }
-    private val listInteractor: IListInteractor by lazy { rootScope.get<IListInteractor>() }
-    private val sharedPreferences: SharedPreferences by lazy { rootScope.get<SharedPreferences>() }
+    private val manualInteractor: IManualInteractor by inject()
+    private val categoryInteractor: ICategoryInteractor by inject()
+    private val listManager: IListManager by inject()
+    private val listInteractor: IListInteractor by inject()
+    private val sharedPreferences: SharedPreferences by inject()
     private var lastReadManual: LastReadManual? = null
     private val categories: MutableList<ItemObject> = mutableListOf()
 

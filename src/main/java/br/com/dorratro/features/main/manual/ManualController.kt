@@ -31,6 +31,7 @@ import br.com.dorratro.ui.holder.base.FlexibleAdapter
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.koin.core.KoinComponent
+import org.koin.core.inject
 import org.koin.core.parameter.parametersOf
 
 class ManualController : BaseController(), ManualContract.View, KoinComponent {
@@ -47,13 +48,11 @@ class ManualController : BaseController(), ManualContract.View, KoinComponent {
     private lateinit var btnSearch: ImageView
     private lateinit var llLoading: LinearLayout
 
-    private val rootScope = getKoin().rootScope
-
     /**
      * Lazy so the presenter is resolved with this controller as its view parameter only on first
      * use, after construction has finished.
      */
-    private val presenter: ManualContract.Presenter by lazy { rootScope.get<ManualContract.Presenter> { parametersOf(this) } }
+    private val presenter: ManualContract.Presenter by inject { parametersOf(this) }
     private val holders = mutableListOf<BaseHolder>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {

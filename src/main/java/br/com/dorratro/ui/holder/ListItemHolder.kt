@@ -46,7 +46,6 @@ class ListItemHolder: BaseHolder {
         this.description = item.description ?: context.getString(R.string.label_manuals_folder)
         this.optionsListener = optionsListener
         this.rootListener = rootListener
-        this.context = context
     }
 
     constructor(item: ItemObject, optionsListener: View.OnClickListener, context: Context): super(context) {
@@ -56,7 +55,6 @@ class ListItemHolder: BaseHolder {
         this.description = item.description ?: context.getString(R.string.label_manuals_folder)
         this.openFolderListener = optionsListener
         this.rootListener = optionsListener
-        this.context = context
     }
 
     override fun displayView(rootView: View?) {

@@ -4,9 +4,5 @@ import android.content.Context
 
 abstract class BaseHolder(context: Context?): FlexibleHolder {
 
-    var context: Context? = null
-
-    init {
-        this.context = context
-    }
+    var context: Context? = context
 }

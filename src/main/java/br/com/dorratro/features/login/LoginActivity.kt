@@ -39,10 +39,10 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
     override fun setupFieldListener() {
         etEmail.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // The clear button shows only while the email field holds text.
                 if (text.isNullOrEmpty()) {
                     btnClear.visibility = View.GONE
@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
         })
